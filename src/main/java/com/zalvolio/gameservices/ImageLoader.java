@@ -1,0 +1,54 @@
+package com.zalvolio.gameservices;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.google.android.gms.common.images.ImageManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+class ImageLoader implements ImageManager.OnImageLoadedListener{
+    private String _destination;
+    private String _key;
+    public ImageLoader(String destination, String key){
+        _destination = destination;
+        _key = key;
+    }
+
+    @Override
+    public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+        if(! isRequestedDrawable){
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_FAILURE, _key);
+            return;
+        }
+
+        BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;
+        Bitmap bitmap = bitmapDrawable.getBitmap();
+
+        File imageFile = new File(_destination);
+        FileOutputStream fos = null;
+        try {
+            fos = new FileOutputStream(imageFile);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_SUCCESS, _key);
+        }
+        catch (Exception e) {
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_FAILURE, _key);
+            return;
+        }
+        finally {
+            if(fos != null){
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_FAILURE, _key);
+                }
+            }
+        }
+    }
+}
