@@ -3203,7 +3203,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 .addOnFailureListener(e -> {
                     try {
                         JSONObject obj = new JSONObject();
-                        obj.put("status", 0);
+                        obj.put("status", -1);
                         obj.put("msg", e.getMessage());
                         MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.ACC_NAME, obj.toString());
                     } catch (JSONException e1) {

@@ -10,17 +10,23 @@ import com.google.android.gms.common.images.ImageManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.HashSet;
+import java.util.Set;
 
 class ImageLoader implements ImageManager.OnImageLoadedListener{
+    // ImageManager holds its listeners weakly: each loader stays here until its image arrives
+    private static final Set<ImageLoader> _pending = new HashSet<>();
     private String _destination;
     private String _key;
     public ImageLoader(String destination, String key){
         _destination = destination;
         _key = key;
+        _pending.add(this);
     }
 
     @Override
     public void onImageLoaded(Uri uri, Drawable drawable, boolean isRequestedDrawable) {
+        _pending.remove(this);
         if(! isRequestedDrawable){
             MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_FAILURE, _key);
             return;
