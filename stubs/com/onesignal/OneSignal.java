@@ -110,7 +110,7 @@ public class OneSignal {
     }
 
     private static final String TAG = "OneSignal";
-    private static final String CHANNEL = "onesignal_default";
+    private static final String CHANNEL = "onesignal_default"; // + "_vibrate" / "_sound" as enabled
     private static final int[] PRIORITY = { 0, Log.ASSERT, Log.ERROR, Log.WARN, Log.INFO, Log.DEBUG, Log.VERBOSE };
 
     private static LOG_LEVEL logCatLevel = LOG_LEVEL.WARN;
@@ -373,11 +373,15 @@ public class OneSignal {
     private static void show(String notificationId, String title, String body, JSONObject data) {
         refreshPermission();
         int androidId = nextAndroidId++;
+        // from Android 8 on, a channel holds vibrate and sound: one channel for each setting of them
+        String channelId = CHANNEL + (vibrate ? "_vibrate" : "") + (sound ? "_sound" : "");
         if (Build.VERSION.SDK_INT >= 26) {
-            appContext.getSystemService(NotificationManager.class)
-                    .createNotificationChannel(new NotificationChannel(CHANNEL, "Notifications", NotificationManager.IMPORTANCE_DEFAULT));
+            NotificationChannel channel = new NotificationChannel(channelId, "Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+            channel.enableVibration(vibrate);
+            if (!sound) channel.setSound(null, null);
+            appContext.getSystemService(NotificationManager.class).createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, CHANNEL)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, channelId)
                 .setSmallIcon(android.R.drawable.ic_dialog_info)
                 .setContentText(body)
                 .setAutoCancel(true)

@@ -2,7 +2,8 @@ package com.zalvolio.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.onesignal.OneSignal;
 import com.zalvolio.firebase.fcm.MyFirebaseMessagingIntent;
 import com.zalvolio.firebase.fcm.MyFirebaseMessagingService;
 
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -75,6 +78,7 @@ public class ExampleHost {
             int before = printed;
             idle(step.optInt("wait", 50));
             printEvents();
+            printDevice();
             keep(step.optJSONObject("keep"), before);
         }
     }
@@ -123,6 +127,9 @@ public class ExampleHost {
             case "fcmDeleted":
                 fcmService().onDeletedMessages();
                 break;
+            case "oneSignalOpen":
+                OneSignal.handleNotificationOpen((Integer) fill(step.getString("id")));
+                break;
             case "tapNotification": {
                 Intent tap = new Intent(application, MyFirebaseMessagingIntent.class);
                 JSONObject extras = step.getJSONObject("extras");
@@ -170,7 +177,9 @@ public class ExampleHost {
         }
     }
 
-    private String fill(String arg) throws Exception {
+    /** An argument that is just "$name" becomes the kept value itself, of its own type. */
+    private Object fill(String arg) throws Exception {
+        if (arg.startsWith("$") && kept.has(arg.substring(1))) return kept.get(arg.substring(1));
         for (Iterator<String> names = kept.keys(); names.hasNext(); ) {
             String name = names.next();
             arg = arg.replace("$" + name, String.valueOf(kept.get(name)));
@@ -226,6 +235,22 @@ public class ExampleHost {
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AlertDialog dialog;
+    private int notifications;
+
+    /** What the device shows: a new dialog, and the count of notifications when it changes. */
+    private void printDevice() {
+        AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+        if (latest != null && latest != dialog && latest.isShowing()) {
+            System.out.println("   dialog: " + shadowOf(latest).getTitle() + " | " + shadowOf(latest).getMessage());
+        }
+        dialog = latest;
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        int count = shadowOf(manager).size();
+        if (count != notifications) System.out.println("   notifications shown: " + count);
+        notifications = count;
     }
 
     private void printEvents() {
