@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -16,6 +17,10 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.images.LoadImageReceiver;
+import com.google.android.gms.games.SnapshotsClient;
+import com.google.android.gms.games.multiplayer.MultiplayerHost;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.onesignal.OneSignal;
@@ -32,11 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -65,6 +75,7 @@ public class ExampleHost {
         // as Android does at the app's start: the providers of its manifest initialise Firebase
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         app = Robolectric.buildActivity(AIRAppEntry.class).setup();
+        LoadImageReceiver.register(app.get());
         JSONArray steps = calls.getJSONArray("steps");
         for (int i = 0; i < steps.length(); i++) {
             JSONObject step = steps.getJSONObject(i);
@@ -87,7 +98,7 @@ public class ExampleHost {
         int n = args == null ? 0 : args.length();
         FREObject[] objects = new FREObject[n + 1];
         objects[0] = FREObject.newObject(name);
-        for (int i = 0; i < n; i++) objects[i + 1] = toAir(args.get(i) instanceof String ? fill(args.getString(i)) : args.get(i));
+        for (int i = 0; i < n; i++) objects[i + 1] = toAir(args.get(i));
         System.out.println("-> " + name + (args == null ? "" : " " + args));
         try {
             FREObject result = command.call(context, objects);
@@ -142,15 +153,60 @@ public class ExampleHost {
                 System.out.println("   started: " + started + " data=" + (started == null ? null : started.getData()));
                 break;
             }
+            case "signIn":
+                com.myflashlabs.googlesignin.MyExtension.GOOGLE_ACCOUNT = GoogleSignInAccount.createDefault();
+                break;
+            case "signOut":
+                com.myflashlabs.googlesignin.MyExtension.GOOGLE_ACCOUNT = null;
+                break;
+            case "png": {
+                File png = new File(application.getFilesDir(), step.getString("name"));
+                JSONArray size = step.getJSONArray("bitmap");
+                Bitmap bitmap = Bitmap.createBitmap(size.getInt(0), size.getInt(1), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor((int) Long.parseLong(size.getString(2).substring(1), 16));
+                try (FileOutputStream out = new FileOutputStream(png)) {
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                }
+                lastResult = new JSONObject().put("path", png.getPath()).put("dir", png.getParent()).toString();
+                System.out.println("   " + lastResult);
+                break;
+            }
+            case "answer":
+                answer(step.getInt("code"), step.optJSONObject("extras"));
+                break;
+            case "state":
+                if (step.getString("state").equals("STOPPED")) app.pause().stop();
+                else app.restart().resume();
+                break;
+            case "invitation":
+                lastResult = MultiplayerHost.deliverInvitation(step.getInt("type"), step.getString("from"), step.getString("name"), step.optInt("variant", -1));
+                break;
+            case "peerJoins":
+                lastResult = MultiplayerHost.peerJoinsRoom((String) fill(step.getString("room")), step.getString("player"), step.getString("name"));
+                break;
+            case "peerLeaves":
+                MultiplayerHost.peerLeavesRoom((String) fill(step.getString("room")), step.getString("player"));
+                break;
+            case "peerMessage":
+                MultiplayerHost.peerSendsMessage((String) fill(step.getString("room")), step.getString("player"),
+                        step.getString("message").getBytes(StandardCharsets.UTF_8), step.getBoolean("reliable"));
+                break;
+            case "peerTurn":
+                MultiplayerHost.peerTakesTurn((String) fill(step.getString("match")), step.getString("player"), step.getString("name"),
+                        step.getString("data").getBytes(StandardCharsets.UTF_8));
+                break;
+            case "saveFromAnotherDevice":
+                SnapshotsClient.saveFromAnotherDevice(step.getString("name"), step.getString("data").getBytes(StandardCharsets.UTF_8), step.getString("description"));
+                break;
             default:
                 System.out.println("   unknown host step");
         }
     }
 
     /**
-     * A step's "keep": {"name": "a.b"} keeps the value at that path of the JSON that the call returned
-     * or, else, of the newest event of the step that has it; "$name" in later string arguments stands
-     * for it.
+     * A step's "keep": {"name": "a.b"} keeps the value at that path of the JSON that the call (or host
+     * step) returned or, else, of the newest event of the step that has it ("." keeps the whole value);
+     * "$name" in later string arguments stands for it.
      */
     private void keep(JSONObject paths, int firstEvent) throws Exception {
         if (paths == null) return;
@@ -166,6 +222,7 @@ public class ExampleHost {
     }
 
     private static Object at(Object json, String path) {
+        if (path.equals(".")) return json;
         try {
             Object node = new JSONObject((String) json);
             for (String part : path.split("\\.")) {
@@ -187,11 +244,39 @@ public class ExampleHost {
         return arg;
     }
 
+    /**
+     * Answers the window that the extension started last with a result code and extras; an extra
+     * named room, invitation, turn_based_match or ...SNAPSHOT_METADATA holds the id of that object.
+     */
+    private void answer(int code, JSONObject extras) throws Exception {
+        ShadowActivity.IntentForResult window = shadowOf(app.get()).getNextStartedActivityForResult();
+        System.out.println("   answering " + window.intent + " (request " + window.requestCode + ") with " + code);
+        Intent data = new Intent();
+        for (Iterator<String> keys = extras == null ? Collections.emptyIterator() : extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            String id = String.valueOf(value instanceof String ? fill((String) value) : value);
+            if (key.equals("room")) data.putExtra(key, MultiplayerHost.findRoom(id));
+            else if (key.equals("invitation")) data.putExtra(key, MultiplayerHost.findInvitation(id));
+            else if (key.equals("turn_based_match")) data.putExtra(key, MultiplayerHost.findMatch(id));
+            else if (key.endsWith("SNAPSHOT_METADATA")) data.putExtra(key, SnapshotsClient.findMetadata(id));
+            else if (value instanceof Integer) data.putExtra(key, (Integer) value);
+            else if (value instanceof Boolean) data.putExtra(key, (Boolean) value);
+            else if (value instanceof JSONArray) {
+                ArrayList<String> list = new ArrayList<>();
+                for (int i = 0; i < ((JSONArray) value).length(); i++) list.add(((JSONArray) value).getString(i));
+                data.putStringArrayListExtra(key, list);
+            } else data.putExtra(key, id);
+        }
+        shadowOf(app.get()).receiveResult(window.intent, code, data);
+    }
+
     private MyFirebaseMessagingService fcmService() {
         return Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
     }
 
-    private static FREObject toAir(Object value) throws Exception {
+    private FREObject toAir(Object value) throws Exception {
+        if (value instanceof String) value = fill((String) value);
         if (value instanceof String) return FREObject.newObject((String) value);
         if (value instanceof Boolean) return FREObject.newObject((Boolean) value);
         if (value instanceof Integer) return FREObject.newObject((Integer) value);

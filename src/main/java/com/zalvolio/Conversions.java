@@ -81,8 +81,8 @@ public class Conversions {
         return list;
     }
 
-    public static List<Integer> AirToJava_Array_Type_Integer(FREObject obj) {
-        List<Integer> list = new ArrayList<>();
+    public static ArrayList<Integer> AirToJava_Array_Type_Integer(FREObject obj) {
+        ArrayList<Integer> list = new ArrayList<>();
         FREArray array = (FREArray) obj;
         for (long i = 0; i < array.getLength(); i++) {
             list.add(AirToJava_Integer(array.getObjectAt(i)));

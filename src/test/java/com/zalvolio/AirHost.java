@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.adobe.fre.FREArray;
 import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
+import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -24,6 +25,7 @@ public class AirHost {
     public final ActivityController<AIRAppEntry> app = Robolectric.buildActivity(AIRAppEntry.class).setup();
     public final FREExtension extension;
     public final FREContext context;
+    private final FREFunction command;
 
     public AirHost(FREExtension extension) {
         // as Android does at the app's start: the providers of its manifest initialise Firebase
@@ -32,6 +34,7 @@ public class AirHost {
         this.extension = extension;
         extension.initialize();
         context = extension.createContext("");
+        command = context.getFunctions().get("command");
     }
 
     /** Calls the command with its arguments: String, Integer, Double, Boolean, String[] or an FREObject. */
@@ -39,7 +42,7 @@ public class AirHost {
         FREObject[] objects = new FREObject[args.length + 1];
         objects[0] = FREObject.newObject(command);
         for (int i = 0; i < args.length; i++) objects[i + 1] = toAir(args[i]);
-        FREObject result = context.getFunctions().get("command").call(context, objects);
+        FREObject result = this.command.call(context, objects);
         idle();
         return result;
     }

@@ -1,0 +1,16 @@
+/*
+ * Part of the stand-in for Google Play Games services (not served): the time spans and collections
+ * of leaderboards (the real values).
+ */
+package com.google.android.gms.games.leaderboard;
+
+public final class LeaderboardVariant {
+    public static final int TIME_SPAN_DAILY = 0;
+    public static final int TIME_SPAN_WEEKLY = 1;
+    public static final int TIME_SPAN_ALL_TIME = 2;
+    public static final int COLLECTION_PUBLIC = 0;
+    public static final int COLLECTION_SOCIAL = 1;
+
+    private LeaderboardVariant() {
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Part of the stand-in for Google Play Games services (not served): an opened snapshot, its metadata
+ * and contents.
+ */
+package com.google.android.gms.games.snapshot;
+
+public class Snapshot {
+    private final SnapshotMetadata metadata;
+    private final SnapshotContents contents;
+
+    public Snapshot(SnapshotMetadata metadata, SnapshotContents contents) {
+        this.metadata = metadata;
+        this.contents = contents;
+    }
+
+    public SnapshotMetadata getMetadata() { return metadata; }
+    public SnapshotContents getSnapshotContents() { return contents; }
+}
