@@ -2,6 +2,11 @@ package com.zalvolio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.adobe.fre.FREArray;
@@ -9,14 +14,18 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREExtension;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
+import com.google.android.gms.iid.InstanceIdService;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.provider.FirebaseInitProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 
 import air.com.hfg.door.room.escape.adventure.mystery.level.lock.key.hidden.cage.AIRAppEntry;
 
@@ -28,13 +37,36 @@ public class AirHost {
     private final FREFunction command;
 
     public AirHost(FREExtension extension) {
+        installPlayServices();
         // as Android does at the app's start: the providers of its manifest initialise Firebase
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        // the main looper runs on a device: the token request that Firebase starts with is answered
+        for (long end = System.currentTimeMillis() + 10000;
+                FirebaseInstanceId.getInstance().getToken() == null && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(20_000_000);
+            idle();
+        }
         this.extension = extension;
         extension.initialize();
         context = extension.createContext("");
         command = context.getFunctions().get("command");
+    }
+
+    /** The device's Google Play services, as far as Firebase asks them: their Instance ID service. */
+    private static void installPlayServices() {
+        Application device = RuntimeEnvironment.getApplication();
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        gms.versionCode = 12000000;
+        gms.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
+        gms.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(device.getPackageManager()).installPackage(gms);
+        ComponentName service = new ComponentName(gms.packageName, InstanceIdService.class.getName());
+        shadowOf(device.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(device.getPackageManager()).addIntentFilterForService(service, new IntentFilter(InstanceIdService.ACTION));
+        shadowOf(device).setComponentNameAndServiceForBindServiceForIntent(new Intent(InstanceIdService.ACTION)
+                .setPackage(gms.packageName), service, new InstanceIdService().messenger.getBinder());
     }
 
     /** Calls the command with its arguments: String, Integer, Double, Boolean, String[] or an FREObject. */

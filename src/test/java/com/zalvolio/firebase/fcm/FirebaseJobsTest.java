@@ -126,21 +126,23 @@ public class FirebaseJobsTest {
     }
 
     @Test
-    public void instanceIdRequestEndsInTheClientsFailure() throws Exception {
+    public void instanceIdGivesTheSameTokenTwice() throws Exception {
         AirHost air = new AirHost(new MyExtension());
         air.call("getInstanceId");
-        assertEquals("error|||MISSING_INSTANCEID_SERVICE", air.await(Constants.ON_TOKEN, 10000));
+        String token = air.await(Constants.ON_TOKEN, 10000);
+        assertTrue(token, token.matches("token\\|\\|\\|.+:.{40,}"));
+        air.context.getEvents().clear();
+        air.call("getInstanceId");
+        assertEquals(token, air.await(Constants.ON_TOKEN, 10000));
     }
 
     @Test
-    public void topicChangesWaitForGooglesServers() throws Exception {
+    public void topicIsSubscribedAndUnsubscribed() throws Exception {
         AirHost air = new AirHost(new MyExtension());
-        air.call("subscribeToTopic", "news");
-        air.call("unsubscribeFromTopic", "news");
-        Thread.sleep(300);
-        AirHost.idle();
-        assertNull(air.last(Constants.ON_SUBSCRIBE));
-        assertNull(air.last(Constants.ON_UNSUBSCRIBE));
+        air.call("subscribeToTopic", "weekly");
+        assertEquals("weekly|||true", air.await(Constants.ON_SUBSCRIBE, 10000));
+        air.call("unsubscribeFromTopic", "weekly");
+        assertEquals("weekly|||true", air.await(Constants.ON_UNSUBSCRIBE, 10000));
     }
 
     @Test
