@@ -5,10 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,10 +21,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.common.images.LoadImageReceiver;
 import com.google.android.gms.games.SnapshotsClient;
 import com.google.android.gms.games.multiplayer.MultiplayerHost;
-import com.google.android.gms.iid.InstanceIdService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.onesignal.OneSignal;
+import com.zalvolio.AirHost;
 import com.zalvolio.firebase.fcm.MyFirebaseMessagingIntent;
 import com.zalvolio.firebase.fcm.MyFirebaseMessagingService;
 
@@ -76,7 +73,7 @@ public class ExampleHost {
         String file = System.getProperty("calls");
         JSONObject calls = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         System.out.println("== " + file);
-        installPlayServices();
+        AirHost.installPlayServices();
         // as Android does at the app's start: the providers of its manifest initialise Firebase
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
         app = Robolectric.buildActivity(AIRAppEntry.class).setup();
@@ -318,22 +315,6 @@ public class ExampleHost {
     }
 
     /** Lets the main looper run for a while, so that task listeners and posted work come in. */
-    /** The device's Google Play services, as far as Firebase asks them: their Instance ID service. */
-    private static void installPlayServices() {
-        Application device = RuntimeEnvironment.getApplication();
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        gms.versionCode = 12000000;
-        gms.requestedPermissions = new String[] {"com.google.android.c2dm.permission.SEND"};
-        gms.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
-        shadowOf(device.getPackageManager()).installPackage(gms);
-        ComponentName service = new ComponentName(gms.packageName, InstanceIdService.class.getName());
-        shadowOf(device.getPackageManager()).addServiceIfNotPresent(service);
-        shadowOf(device.getPackageManager()).addIntentFilterForService(service, new IntentFilter(InstanceIdService.ACTION));
-        shadowOf(device).setComponentNameAndServiceForBindServiceForIntent(new Intent(InstanceIdService.ACTION)
-                .setPackage(gms.packageName), service, new InstanceIdService().messenger.getBinder());
-    }
-
     private static void idle(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {

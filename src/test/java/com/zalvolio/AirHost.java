@@ -54,7 +54,7 @@ public class AirHost {
     }
 
     /** The device's Google Play services, as far as Firebase asks them: their Instance ID service. */
-    private static void installPlayServices() {
+    public static void installPlayServices() {
         Application device = RuntimeEnvironment.getApplication();
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
