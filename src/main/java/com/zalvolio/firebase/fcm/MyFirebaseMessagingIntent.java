@@ -16,10 +16,10 @@ public class MyFirebaseMessagingIntent extends Activity {
         super.onCreate(savedInstanceState);
         toTrace("onCreate");
 
-        final Bundle intentBundle = getIntent().getExtras();
+        final Bundle intentBundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         for (String key : intentBundle.keySet()) {
             Object value = intentBundle.get(key);
-            toTrace("key = " + key + " value = " + value.toString());
+            toTrace("key = " + key + " value = " + value);
         }
 
         // the extras are handed to the app as JSON in the authority of a VIEW intent

@@ -215,6 +215,15 @@ public class FirebaseJobsTest {
     }
 
     @Test
+    public void tapWithNoExtrasOrANullExtraStillReopensTheApp() throws Exception {
+        Robolectric.buildActivity(MyFirebaseMessagingIntent.class, new Intent(app, MyFirebaseMessagingIntent.class)).setup();
+        assertEquals("{}", shadowOf(app).getNextStartedActivity().getData().getAuthority());
+        Intent tap = new Intent(app, MyFirebaseMessagingIntent.class).putExtra("gift", (String) null);
+        Robolectric.buildActivity(MyFirebaseMessagingIntent.class, tap).setup();
+        assertTrue(new JSONObject(shadowOf(app).getNextStartedActivity().getData().getAuthority()).isNull("gift"));
+    }
+
+    @Test
     public void unknownCommandIsRefused() {
         AirHost air = new AirHost(new MyExtension());
         assertThrows(IllegalArgumentException.class, () -> air.call("setLocationShared", true));
