@@ -1085,7 +1085,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
             case room_getStatus:
                 String id = Conversions.AirToJava_String(args[1]);
-                if (id.equals(_currRoom.getRoomId()))
+                if (_currRoom != null && id.equals(_currRoom.getRoomId()))
                     returnValue = Conversions.JavaToAir_Integer(_currRoom.getStatus());
                 else
                     returnValue = Conversions.JavaToAir_Integer(-1000);
@@ -1184,7 +1184,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 break;
 
             case player_get:
-                returnValue = Conversions.JavaToAir_String(convertPlayerToJson(_currPlayer).toString());
+                returnValue = Conversions.JavaToAir_String(_currPlayer == null ? "" : convertPlayerToJson(_currPlayer).toString());
                 break;
 
             case player_loadRecentlyPlayedWithPlayers:
@@ -1447,6 +1447,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private Boolean room_isParticipantConnectedToRoom(String id) {
+        if (_currRoom == null) return false;
         Participant p;
         try {
             p = _currRoom.getParticipant(id);
@@ -1459,6 +1460,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private String room_getParticipantResult(String id) {
+        if (_currRoom == null) return "";
         Participant p;
         try {
             p = _currRoom.getParticipant(id);
@@ -1487,6 +1489,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private int room_getParticipantStatus(String id) {
+        if (_currRoom == null) return -1000;
         try {
             return _currRoom.getParticipantStatus(id);
         } catch (IllegalStateException e) {
@@ -1497,6 +1500,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private String room_getParticipant(String id) {
 
+        if (_currRoom == null) return "";
         Participant p;
         try {
             p = _currRoom.getParticipant(id);
@@ -1509,7 +1513,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private String room_getParticipantId(String pid) {
-        String pId = _currRoom.getParticipantId(pid);
+        String pId = _currRoom == null ? null : _currRoom.getParticipantId(pid);
 
         if (pId == null) {
             return "";
@@ -2160,7 +2164,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private void turnBasedMatch_maxMatchDataSize() {
         getTurnBasedClient().getMaxMatchDataSize()
-                .addOnCompleteListener(task -> MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.MAX_MATCH_DATA_SIZE, task.getResult() + ""));
+                .addOnCompleteListener(task -> MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.MAX_MATCH_DATA_SIZE, (task.isSuccessful() ? task.getResult() : -1) + ""));
     }
 
     private void turnBasedMatch_createMatch(Integer an, Integer ax, Integer exBitMask, Integer variant, ArrayList<String> invitedPlayersIds) {
@@ -2309,7 +2313,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         TurnBasedMatch m = verifyMatch(matchId);
         if (m != null) {
             Participant participant = m.getDescriptionParticipant();
-            return convertParticipantToJson(participant).toString();
+            return participant == null ? "" : convertParticipantToJson(participant).toString();
         }
         return "";
     }
@@ -2832,7 +2836,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private void leaderboards_loadCurrentPlayerScore(String leaderboardId, Integer span, Integer timeSpan) {
-        getLeaderboardsClient().loadCurrentPlayerLeaderboardScore(leaderboardId, span, 0)
+        getLeaderboardsClient().loadCurrentPlayerLeaderboardScore(leaderboardId, span, timeSpan)
                 .addOnSuccessListener(leaderboardScoreAnnotatedData -> {
 
                     try {
@@ -3164,7 +3168,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private void achievements_showNativeWindow() {
         getAchievmentsClient().getAchievementsIntent()
-                .addOnCompleteListener(task -> _activity.startActivityForResult(task.getResult(), RC_ACHIEVEMENT_UI))
+                .addOnSuccessListener(intent -> _activity.startActivityForResult(intent, RC_ACHIEVEMENT_UI))
                 .addOnFailureListener(e -> MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.ACHIEVEMENTS_WINDOW_FAILURE, e.getMessage()));
     }
 

@@ -39,7 +39,9 @@ class ImageLoader implements ImageManager.OnImageLoadedListener{
         FileOutputStream fos = null;
         try {
             fos = new FileOutputStream(imageFile);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos))
+                throw new IOException("the image could not be written");
+            fos.close();
 
             MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.IMAGE_LOAD_SUCCESS, _key);
         }

@@ -229,6 +229,13 @@ public class GamesJobsTest extends GamesCase {
     }
 
     @Test
+    public void achievementsWindowWhileSignedOutFails() {
+        signIn(false);
+        assertNull(window("achievements_showNativeWindow"));
+        assertEquals("The player is not signed in", air.last(ACHIEVEMENTS_WINDOW_FAILURE));
+    }
+
+    @Test
     public void submittedScoreIsThePlayersBestAndItsPagesLoad() throws Exception {
         assertFalse(air.call("leaderboards_loadMoreScores", 0).getAsBool());
         air.call("leaderboards_submitScore", HIGH, 4200, "cage3", true);
@@ -347,6 +354,8 @@ public class GamesJobsTest extends GamesCase {
         air.call("playerStats_load", true);
         assertEquals(stats.getInt("numberOfSessions") + 1, json(PLAYER_STATS_RESULT).getJSONObject("stats").getInt("numberOfSessions"));
         assertEquals(0, stats.getInt("daysSinceLastPlayed"));
+        air.call("dismiss");
+        assertEquals("", air.call("player_get").getAsString());
     }
 
     @Test

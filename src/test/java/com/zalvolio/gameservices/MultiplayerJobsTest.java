@@ -93,6 +93,12 @@ public class MultiplayerJobsTest extends GamesCase {
         assertEquals("{\"status\":0,\"roomId\":" + quoted(roomId) + "}", air.last(REAL_TIME_ROOM_LEFT));
         air.call("realTime_sendReliableMsg", "late", roomId, "p_2");
         assertEquals("_currRoom is null", json(MESSAGE_SENT_ID).getString("msg"));
+        assertEquals(-1000, num("room_getStatus", roomId));
+        assertEquals("", str("room_getParticipantId", "rt_dan"));
+        assertEquals("", str("room_getParticipant", "p_2"));
+        assertEquals(-1000, num("room_getParticipantStatus", "p_2"));
+        assertEquals("", str("room_getParticipantResult", "p_2"));
+        assertFalse(air.call("room_isParticipantConnectedToRoom", "p_2").getAsBool());
     }
 
     @Test
@@ -205,6 +211,7 @@ public class MultiplayerJobsTest extends GamesCase {
         assertEquals("p_2", MultiplayerHost.findMatch(during).getPendingParticipantId());
         air.call("turnBasedMatch_createMatch", 1, 1, 0, 2, new Object[]{});
         String slot = json(TURN_BASED_MATCH_AVAILABLE).getString("matchId");
+        assertEquals("", str("turnBasedMatch_descriptionParticipant", slot));
         air.call("turnBasedMatch_leaveMatchWithNullParticipant", slot);
         String outOfTurn = match("tb_rex");
         air.call("turnBasedMatch_takeTurn", outOfTurn, "x", "[]", "p_2");
@@ -233,6 +240,9 @@ public class MultiplayerJobsTest extends GamesCase {
         assertEquals(0, data.getJSONArray("completedMatches").length());
         air.call("turnBasedMatch_maxMatchDataSize");
         assertEquals("131072", air.last(MAX_MATCH_DATA_SIZE));
+        signIn(false);
+        air.call("turnBasedMatch_maxMatchDataSize");
+        assertEquals("-1", air.last(MAX_MATCH_DATA_SIZE));
     }
 
     @Test
