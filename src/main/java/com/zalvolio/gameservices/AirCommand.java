@@ -697,7 +697,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         return Games.getLeaderboardsClient(_activity, com.myflashlabs.googlesignin.MyExtension.GOOGLE_ACCOUNT);
     }
 
-    private AchievementsClient getAchievmentsClient() {
+    private AchievementsClient getAchievementsClient() {
         return Games.getAchievementsClient(_activity, com.myflashlabs.googlesignin.MyExtension.GOOGLE_ACCOUNT);
     }
 
@@ -1013,13 +1013,13 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 break;
 
             case snapshot_save:
-                Bitmap _cover = Conversions.AirToJava_Bitmap(args[4]);
-                _cover = _cover.getWidth() < 2 ? null : _cover;
+                Bitmap cover = Conversions.AirToJava_Bitmap(args[4]);
+                cover = cover.getWidth() < 2 ? null : cover;
 
                 snapshot_save(
                         Conversions.AirToJava_String(args[1]),
                         Conversions.AirToJava_String(args[2]),
-                        _cover,
+                        cover,
                         Conversions.AirToJava_String(args[3]),
                         (long) Conversions.AirToJava_Double(args[5]),
                         (long) Conversions.AirToJava_Double(args[6]),
@@ -1973,19 +1973,19 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 .addOnSuccessListener(turnBasedMatchBufferAnnotatedData -> {
             _matches.clear();
 
-            JSONObject obj1 = new JSONObject();
-            JSONObject obj2 = new JSONObject();
+            JSONObject result = new JSONObject();
+            JSONObject data = new JSONObject();
             JSONArray completed = new JSONArray();
             JSONArray myTurn = new JSONArray();
             JSONArray theirTurn = new JSONArray();
 
             try {
-                obj1.put("status", 0);
-                obj1.put("data", obj2);
+                result.put("status", 0);
+                result.put("data", data);
 
-                obj2.put("completedMatches", completed);
-                obj2.put("myTurnMatches", myTurn);
-                obj2.put("theirTurnMatches", theirTurn);
+                data.put("completedMatches", completed);
+                data.put("myTurnMatches", myTurn);
+                data.put("theirTurnMatches", theirTurn);
             } catch (JSONException e) {
                 toTrace(e.getMessage());
             }
@@ -2031,18 +2031,18 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 theirBuff.release();
             }
 
-            toTrace("TURN_BASED_MATCHES_LOAD: " + obj1.toString());
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCHES_LOAD, obj1.toString());
+            toTrace("TURN_BASED_MATCHES_LOAD: " + result.toString());
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCHES_LOAD, result.toString());
         }).addOnFailureListener(e -> {
-            JSONObject obj1 = new JSONObject();
+            JSONObject result = new JSONObject();
 
             try {
-                obj1.put("status", -1);
+                result.put("status", -1);
             } catch (JSONException ex) {
                 toTrace(ex.getMessage());
             }
 
-            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCHES_LOAD, obj1.toString());
+            MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCHES_LOAD, result.toString());
         });
     }
 
@@ -2167,17 +2167,17 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 .addOnCompleteListener(task -> MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.MAX_MATCH_DATA_SIZE, (task.isSuccessful() ? task.getResult() : -1) + ""));
     }
 
-    private void turnBasedMatch_createMatch(Integer an, Integer ax, Integer exBitMask, Integer variant, ArrayList<String> invitedPlayersIds) {
+    private void turnBasedMatch_createMatch(Integer minPlayers, Integer maxPlayers, Integer exBitMask, Integer variant, ArrayList<String> invitedPlayersIds) {
 
         TurnBasedMatchConfig.Builder tbmc = TurnBasedMatchConfig.builder();
 
         Bundle autoMatchCriteria = null;
-        toTrace("$minPlayers: " + an);
-        toTrace("$maxPlayers: " + ax);
+        toTrace("$minPlayers: " + minPlayers);
+        toTrace("$maxPlayers: " + maxPlayers);
         toTrace("$bitmask: " + exBitMask);
         toTrace("$variant: " + variant);
-        if (an > 0 && ax > 0) {
-            autoMatchCriteria = RoomConfig.createAutoMatchCriteria(an, ax, exBitMask);
+        if (minPlayers > 0 && maxPlayers > 0) {
+            autoMatchCriteria = RoomConfig.createAutoMatchCriteria(minPlayers, maxPlayers, exBitMask);
             tbmc.setAutoMatchCriteria(autoMatchCriteria);
         }
 
@@ -2407,9 +2407,9 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private void invitations_load(Integer invitationSortOrder) {
         Task<AnnotatedData<InvitationBuffer>> task = getInvitationsClient().loadInvitations(invitationSortOrder);
-        task.addOnSuccessListener(intent -> {
+        task.addOnSuccessListener(annotatedData -> {
 
-            InvitationBuffer ib = intent.get();
+            InvitationBuffer ib = annotatedData.get();
             Iterator<Invitation> it = ib.iterator();
 
             try {
@@ -2835,8 +2835,8 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         return obj;
     }
 
-    private void leaderboards_loadCurrentPlayerScore(String leaderboardId, Integer span, Integer timeSpan) {
-        getLeaderboardsClient().loadCurrentPlayerLeaderboardScore(leaderboardId, span, timeSpan)
+    private void leaderboards_loadCurrentPlayerScore(String leaderboardId, Integer span, Integer collection) {
+        getLeaderboardsClient().loadCurrentPlayerLeaderboardScore(leaderboardId, span, collection)
                 .addOnSuccessListener(leaderboardScoreAnnotatedData -> {
 
                     try {
@@ -2975,7 +2975,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private void achievements_unlock(Boolean immediate, String id) {
         if (immediate) {
-            getAchievmentsClient().unlockImmediate(id)
+            getAchievementsClient().unlockImmediate(id)
                     .addOnSuccessListener(aVoid -> {
                         try {
                             JSONObject result = new JSONObject();
@@ -2999,13 +2999,13 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                         }
                     });
         } else {
-            getAchievmentsClient().unlock(id);
+            getAchievementsClient().unlock(id);
         }
     }
 
     private void achievements_setSteps(Boolean immediate, String id, Integer steps) {
         if (immediate) {
-            getAchievmentsClient().setStepsImmediate(id, steps).addOnSuccessListener(aBoolean -> {
+            getAchievementsClient().setStepsImmediate(id, steps).addOnSuccessListener(aBoolean -> {
                 toTrace("isUnlocked:::::::: " + aBoolean);
                 try {
                     JSONObject result = new JSONObject();
@@ -3028,13 +3028,13 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                 }
             });
         } else {
-            getAchievmentsClient().setSteps(id, steps);
+            getAchievementsClient().setSteps(id, steps);
         }
     }
 
     private void achievements_reveal(Boolean immediate, String id) {
         if (immediate) {
-            getAchievmentsClient().revealImmediate(id)
+            getAchievementsClient().revealImmediate(id)
                     .addOnSuccessListener(aVoid -> {
                         try {
                             JSONObject result = new JSONObject();
@@ -3058,14 +3058,14 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                         }
                     });
         } else {
-            getAchievmentsClient().reveal(id);
+            getAchievementsClient().reveal(id);
         }
     }
 
     private void achievements_increment(Boolean immediate, String id, Integer amount) {
         if (immediate) {
 
-            getAchievmentsClient()
+            getAchievementsClient()
                     .incrementImmediate(id, amount)
                     .addOnSuccessListener(aBoolean -> {
                         toTrace("isUnlocked:::::::: " + aBoolean);
@@ -3091,66 +3091,66 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                         }
                     });
         } else {
-            getAchievmentsClient().increment(id, amount);
+            getAchievementsClient().increment(id, amount);
         }
     }
 
     private void achievements_load(Boolean forceReload) {
-        getAchievmentsClient()
+        getAchievementsClient()
                 .load(forceReload)
                 .addOnSuccessListener(annotatedData -> {
                     AchievementBuffer achievements = annotatedData.get();
 
                     Iterator<Achievement> ite = achievements.iterator();
-                    JSONObject result1 = new JSONObject();
+                    JSONObject result = new JSONObject();
                     try {
-                        result1.put("status", 0);
+                        result.put("status", 0);
                     } catch (JSONException e) {
                         toTrace(e.getMessage());
                     }
-                    JSONArray result2 = new JSONArray();
+                    JSONArray data = new JSONArray();
                     while (ite.hasNext()) {
                         Achievement ac = ite.next();
 
-                        JSONObject temp = new JSONObject();
+                        JSONObject obj = new JSONObject();
                         try {
-                            temp.put("id", ac.getAchievementId());
-                            temp.put("description", ac.getDescription());
-                            temp.put("lastUpdatedTimestamp", ac.getLastUpdatedTimestamp());
-                            temp.put("name", ac.getName());
-                            temp.put("state", ac.getState());
-                            temp.put("type", ac.getType());
-                            temp.put("xpValue", ac.getXpValue());
+                            obj.put("id", ac.getAchievementId());
+                            obj.put("description", ac.getDescription());
+                            obj.put("lastUpdatedTimestamp", ac.getLastUpdatedTimestamp());
+                            obj.put("name", ac.getName());
+                            obj.put("state", ac.getState());
+                            obj.put("type", ac.getType());
+                            obj.put("xpValue", ac.getXpValue());
                             if (ac.getType() == Achievement.TYPE_INCREMENTAL) {
-                                temp.put("currentSteps", ac.getCurrentSteps());
-                                temp.put("totalSteps", ac.getTotalSteps());
-                                temp.put("formattedCurrentSteps", ac.getFormattedCurrentSteps());
-                                temp.put("formattedTotalSteps", ac.getFormattedTotalSteps());
+                                obj.put("currentSteps", ac.getCurrentSteps());
+                                obj.put("totalSteps", ac.getTotalSteps());
+                                obj.put("formattedCurrentSteps", ac.getFormattedCurrentSteps());
+                                obj.put("formattedTotalSteps", ac.getFormattedTotalSteps());
                             } else {
-                                temp.put("currentSteps", -1);
-                                temp.put("totalSteps", -1);
-                                temp.put("formattedCurrentSteps", null);
-                                temp.put("formattedTotalSteps", null);
+                                obj.put("currentSteps", -1);
+                                obj.put("totalSteps", -1);
+                                obj.put("formattedCurrentSteps", null);
+                                obj.put("formattedTotalSteps", null);
                             }
                             if (ac.getUnlockedImageUri() != null)
-                                temp.put("unlockedImageUri", convertUriToJson(ac.getUnlockedImageUri()));
+                                obj.put("unlockedImageUri", convertUriToJson(ac.getUnlockedImageUri()));
                             if (ac.getRevealedImageUri() != null)
-                                temp.put("revealedImageUri", convertUriToJson(ac.getRevealedImageUri()));
+                                obj.put("revealedImageUri", convertUriToJson(ac.getRevealedImageUri()));
 
-                            result2.put(temp);
+                            data.put(obj);
                         } catch (JSONException e) {
                             toTrace(e.getMessage());
                         }
                     }
 
                     try {
-                        result1.put("data", result2);
+                        result.put("data", data);
                     } catch (JSONException e) {
                         toTrace(e.getMessage());
                     }
 
 
-                    MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.ACHIEVEMENT_LOAD_RESULT, result1.toString());
+                    MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.ACHIEVEMENT_LOAD_RESULT, result.toString());
                     achievements.release();
                 })
                 .addOnFailureListener(e -> {
@@ -3167,7 +3167,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private void achievements_showNativeWindow() {
-        getAchievmentsClient().getAchievementsIntent()
+        getAchievementsClient().getAchievementsIntent()
                 .addOnSuccessListener(intent -> _activity.startActivityForResult(intent, RC_ACHIEVEMENT_UI))
                 .addOnFailureListener(e -> MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.ACHIEVEMENTS_WINDOW_FAILURE, e.getMessage()));
     }
@@ -3287,15 +3287,15 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         return obj;
     }
 
-    private String readSnapshotContent(SnapshotContents conents) {
+    private String readSnapshotContent(SnapshotContents contents) {
         String str = "";
         try {
-            str = new String(conents.readFully());
+            str = new String(contents.readFully());
         } catch (IOException e) {
             str = e.getMessage();
         }
 
-        conents.close();
+        contents.close();
 
         return str;
     }
@@ -3426,10 +3426,10 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
                         MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.SNAPSHOT_SAVE_CONFLICTED, obj.toString());
                     } else {
-                        Snapshot _snapshot = conflictResult.getData();
+                        Snapshot snapshot = conflictResult.getData();
 
-                        if (_snapshot != null) {
-                            _snapshot.getSnapshotContents().writeBytes(content.getBytes());
+                        if (snapshot != null) {
+                            snapshot.getSnapshotContents().writeBytes(content.getBytes());
                             SnapshotMetadataChange.Builder builder = new SnapshotMetadataChange.Builder();
                             if (cover != null)
                                 builder.setCoverImage(cover);
@@ -3439,7 +3439,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                             if (playedTime > -1)
                                 builder.setPlayedTimeMillis(playedTime);
                             SnapshotMetadataChange metaChg = builder.build();
-                            getSnapshotsClient().commitAndClose(_snapshot, metaChg)
+                            getSnapshotsClient().commitAndClose(snapshot, metaChg)
                                     .addOnSuccessListener(snapshotMetadata -> {
                                         try {
                                             JSONObject obj = new JSONObject();
@@ -3546,9 +3546,9 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         if (conflictedResult != null) {
             if (conflictedResult.getConflictId().equals(conflictId)) {
                 String snapshotId = conflictedResult.getSnapshot().getMetadata().getSnapshotId();
-                SnapshotContents content_ = conflictedResult.getResolutionSnapshotContents();
-                content_.writeBytes(content.getBytes());
-                getSnapshotsClient().resolveConflict(conflictedResult.getConflictId(), snapshotId, SnapshotMetadataChange.EMPTY_CHANGE, content_)
+                SnapshotContents resolutionContents = conflictedResult.getResolutionSnapshotContents();
+                resolutionContents.writeBytes(content.getBytes());
+                getSnapshotsClient().resolveConflict(conflictedResult.getConflictId(), snapshotId, SnapshotMetadataChange.EMPTY_CHANGE, resolutionContents)
                         .addOnSuccessListener(res -> {
                             if (res.isConflict()) {
                                 conflictedResult = res.getConflict();
