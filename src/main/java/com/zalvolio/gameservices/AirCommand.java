@@ -85,8 +85,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class
-AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, OnRealTimeMessageReceivedListener {
+public class AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, OnRealTimeMessageReceivedListener {
 
     // request codes used with startActivityForResult
     private static final int RC_SETTING_WINDOW = 4900;
@@ -469,7 +468,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         } else if (requestCode == RC_SAVED_GAMES) {
             if (resultCode == Activity.RESULT_OK) {
                 if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_METADATA")) {
-                    SnapshotMetadata snapshotMetadata = (SnapshotMetadata) intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
+                    SnapshotMetadata snapshotMetadata = intent.getParcelableExtra("com.google.android.gms.games.SNAPSHOT_METADATA");
                     MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.SNAPSHOT_WINDOW_PICK, convertSnapshotMetadataToJson(snapshotMetadata).toString());
                 } else if (intent.hasExtra("com.google.android.gms.games.SNAPSHOT_NEW")) {
                     MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.SNAPSHOT_WINDOW_NEW, "");
@@ -1819,8 +1818,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         Task<Bundle> task = getGamesClient().getActivationHint();
         task.addOnSuccessListener(bundle -> {
             if (bundle != null) {
-                Invitation invitation =
-                        (Invitation) bundle.getParcelable("invitation");
+                Invitation invitation = bundle.getParcelable("invitation");
 
                 if (invitation != null) MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.INVITATION_RECEIVED, convertInvitationToJson(invitation).toString());
 
@@ -1841,10 +1839,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private void events_loadByIds(Boolean forceReload, ArrayList<String> ids) {
-        String[] _ids = new String[ids.size()];
-        _ids = ids.toArray(_ids);
-
-        Task<AnnotatedData<EventBuffer>> task = getEventsClient().loadByIds(forceReload, _ids);
+        Task<AnnotatedData<EventBuffer>> task = getEventsClient().loadByIds(forceReload, ids.toArray(new String[0]));
         task.addOnSuccessListener(eventBufferAnnotatedData -> {
             EventBuffer eventBuffer = eventBufferAnnotatedData.get();
             Iterator<Event> events = eventBuffer.iterator();
@@ -1918,8 +1913,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
 
     private void turnBasedMatch_takeTurn(String matchId, String data, String results, String pendingParticipantId) {
         List<ParticipantResult> participantResults = new ArrayList<>();
-        byte[] _data;
-        _data = data.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
 
         try {
             JSONArray array = new JSONArray(results);
@@ -1937,7 +1931,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         }
 
         if (participantResults.size() > 0) {
-            getTurnBasedClient().takeTurn(matchId, _data, pendingParticipantId, participantResults)
+            getTurnBasedClient().takeTurn(matchId, bytes, pendingParticipantId, participantResults)
                     .addOnSuccessListener(turnBasedMatch -> {
                         _holder._currMatch = turnBasedMatch;
                         MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCH_UPDATE, _holder.matchToJsonObject(turnBasedMatch.getMatchId(), TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING).toString());
@@ -1946,7 +1940,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                         MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCH_UPDATE, _holder.matchToJsonObject(null, -1).toString());
                     });
         } else {
-            getTurnBasedClient().takeTurn(matchId, _data, pendingParticipantId)
+            getTurnBasedClient().takeTurn(matchId, bytes, pendingParticipantId)
                     .addOnSuccessListener(turnBasedMatch -> {
                         _holder._currMatch = turnBasedMatch;
                         MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCH_UPDATE, _holder.matchToJsonObject(turnBasedMatch.getMatchId(), TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING).toString());
@@ -2089,8 +2083,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     private void turnBasedMatch_finishMatchWithData(String matchId, String data, String results) {
 
         List<ParticipantResult> participantResults = new ArrayList<>();
-        byte[] _data;
-        _data = data.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = data.getBytes(StandardCharsets.UTF_8);
 
         try {
             JSONArray array = new JSONArray(results);
@@ -2106,7 +2099,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
         } catch (JSONException e) {
             toTrace(e.getMessage());
         }
-        getTurnBasedClient().finishMatch(matchId, _data, participantResults)
+        getTurnBasedClient().finishMatch(matchId, bytes, participantResults)
                 .addOnSuccessListener(turnBasedMatch -> {
                     _holder._currMatch = turnBasedMatch;
                     MyExtension.AS3_CONTEXT.dispatchStatusEventAsync(ExConsts.TURN_BASED_MATCH_UPDATE, _holder.matchToJsonObject(turnBasedMatch.getMatchId(), TurnBasedMatch.MATCH_STATUS_AUTO_MATCHING).toString());
@@ -3678,10 +3671,9 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
             }
         } else {
             if (_currRoom.getRoomId().equals(roomId)) {
-                byte[] _msg;
-                _msg = message.getBytes(StandardCharsets.UTF_8);
+                byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
 
-                getRealTimeClient().sendReliableMessage(_msg, roomId, recipientId, _reliableMsgSentCallback)
+                getRealTimeClient().sendReliableMessage(bytes, roomId, recipientId, _reliableMsgSentCallback)
                         .addOnSuccessListener(tokenId -> {
                             try {
                                 JSONObject obj = new JSONObject();
@@ -3718,11 +3710,10 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
     }
 
     private void sendUnreliableMsg(String message, String roomId, List<String> recipients) {
-        byte[] _msg;
-        _msg = message.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = message.getBytes(StandardCharsets.UTF_8);
 
         if (recipients.size() < 1) {
-            getRealTimeClient().sendUnreliableMessageToOthers(_msg, roomId)
+            getRealTimeClient().sendUnreliableMessageToOthers(bytes, roomId)
                     .addOnSuccessListener(v -> {
                         try {
                             JSONObject result = new JSONObject();
@@ -3743,7 +3734,7 @@ AirCommand implements FREFunction, ActivityResultCallback, StateChangeCallback, 
                         }
                     });
         } else {
-            getRealTimeClient().sendUnreliableMessage(_msg, roomId, recipients)
+            getRealTimeClient().sendUnreliableMessage(bytes, roomId, recipients)
                     .addOnSuccessListener(v -> {
                         try {
                             JSONObject result = new JSONObject();

@@ -360,7 +360,7 @@ public class AirCommand implements FREFunction, OSPermissionObserver, OSSubscrip
             // An empty string leaves the light color unset. Otherwise Color.parseColor needs a
             // form like "#FF0000" or "#80FF0000".
             if(lightColor.length() > 0){
-                channel.setLightColor(Color.parseColor(o.getString("lightColor")));
+                channel.setLightColor(Color.parseColor(lightColor));
             }
 
             // group
