@@ -1511,13 +1511,13 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
         return convertParticipantToJson(p).toString();
     }
 
-    private String room_getParticipantId(String pid) {
-        String pId = _currRoom == null ? null : _currRoom.getParticipantId(pid);
+    private String room_getParticipantId(String playerId) {
+        String participantId = _currRoom == null ? null : _currRoom.getParticipantId(playerId);
 
-        if (pId == null) {
+        if (participantId == null) {
             return "";
         } else {
-            return pId;
+            return participantId;
         }
     }
 
@@ -3234,14 +3234,14 @@ public class AirCommand implements FREFunction, ActivityResultCallback, StateCha
     }
 
 
-    private void loadImg(Uri uri, String key, String imgType) {
+    private void loadImg(Uri uri, String destination, String key) {
 
-        final ImageLoader imageLoader = new ImageLoader(key, imgType);
+        final ImageLoader imageLoader = new ImageLoader(destination, key);
 
         ImageManager imageManager = ImageManager.create(_activity);
         imageManager.loadImage(imageLoader, uri);
 
-        toTrace("start loading: " + key);
+        toTrace("start loading: " + destination);
     }
 
     private int[] convertArrayToPrimitiveIntegers(List<Integer> array) {
