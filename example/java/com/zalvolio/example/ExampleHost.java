@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Looper;
 
 
 import com.adobe.fre.FREArray;
@@ -318,10 +317,10 @@ public class ExampleHost {
     private static void idle(int millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idle();
+            AirHost.idle();
             Thread.sleep(10);
         } while (System.currentTimeMillis() < end);
-        shadowOf(Looper.getMainLooper()).idle();
+        AirHost.idle();
     }
 
     private AlertDialog dialog;

@@ -16,7 +16,8 @@ public class MyFirebaseMessagingIntent extends Activity {
         super.onCreate(savedInstanceState);
         toTrace("onCreate");
 
-        final Bundle intentBundle = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        final Bundle extras = getIntent().getExtras();
+        final Bundle intentBundle = extras == null ? new Bundle() : extras;
         for (String key : intentBundle.keySet()) {
             Object value = intentBundle.get(key);
             toTrace("key = " + key + " value = " + value);
